@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Runs each job as a user does, from MainActivity's tabs to the stand-in server of stubs/, which
@@ -114,6 +117,41 @@ public class MainActivityTest {
 
         search(R.id.ed_sousuo_xinhuazidian, R.id.rela_sousuo_xinhuazidian, "老虎");
         assertEquals("未找到相关词汇", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** On each screen, a non-2xx answer, one without the expected keys, and a refused connection. */
+    @Test
+    public void failedLookupsCloseTheDialog() throws Exception {
+        int[] status = {500};
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(status[0], 2);
+            exchange.getResponseBody().write("{}".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        broken.start();
+        String stubPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(broken.getAddress().getPort()));
+        int[][] screens = {{R.id.rb_chengyucidian, R.id.ed_word_chengyucidian, R.id.rela_sousuo_chengyucidian},
+                {R.id.rb_xinhuazidian, R.id.ed_sousuo_xinhuazidian, R.id.rela_sousuo_xinhuazidian},
+                {R.id.rb_xiehouyu, R.id.ed_sousuo_xinhuazidian, R.id.rela_sousuo_xinhuazidian}};
+        try {
+            for (int answer : new int[] {500, 200, 0}) {
+                status[0] = answer;
+                if (answer == 0) {
+                    broken.stop(0);
+                }
+                for (int[] screen : screens) {
+                    tab(screen[0]);
+                    ShadowToast.reset();
+                    search(screen[1], screen[2], "水");
+                    assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+                }
+            }
+        } finally {
+            broken.stop(0);
+            System.setProperty("http.proxyPort", stubPort);
+        }
     }
 
     @Test

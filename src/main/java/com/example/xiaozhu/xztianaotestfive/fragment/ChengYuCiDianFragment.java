@@ -120,7 +120,7 @@ public class ChengYuCiDianFragment extends Fragment {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // Only 2xx responses are parsed. Any other status leaves the screen as it was.
+                // Only 2xx responses are parsed. Any other status closes the dialog with a toast.
                 if (response.isSuccessful()) {
                     // The response body can be read only once, so it is turned into a string and
                     // parsed into a single JSONObject.
@@ -230,11 +230,18 @@ public class ChengYuCiDianFragment extends Fragment {
                         LoadingDialog.cancelDialogForLoading();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        LoadingDialog.cancelDialogForLoading();
+                        Toast.makeText(ac, "加载失败", Toast.LENGTH_LONG).show();
                     }
+                } else {
+                    LoadingDialog.cancelDialogForLoading();
+                    Toast.makeText(ac, "加载失败", Toast.LENGTH_LONG).show();
                 }
             }
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                LoadingDialog.cancelDialogForLoading();
+                Toast.makeText(ac, "加载失败", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -136,7 +136,8 @@ public class XieHouYuFragment extends Fragment {
                         LoadingDialog.cancelDialogForLoading();
                     }
                 } catch (Exception e) {
-
+                    LoadingDialog.cancelDialogForLoading();
+                    Toast.makeText(ac, "加载失败", Toast.LENGTH_LONG).show();
                 }
 
 
@@ -144,6 +145,8 @@ public class XieHouYuFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                LoadingDialog.cancelDialogForLoading();
+                Toast.makeText(ac, "加载失败", Toast.LENGTH_LONG).show();
             }
         });
     }

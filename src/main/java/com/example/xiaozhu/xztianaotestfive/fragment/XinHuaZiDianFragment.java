@@ -114,7 +114,7 @@ public class XinHuaZiDianFragment extends Fragment{
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // Non-2xx responses are not parsed and change nothing on screen.
+                // Non-2xx responses are not parsed. They close the dialog with a toast.
                 if (response.isSuccessful()) {
                     try {
                         //json解析
@@ -200,12 +200,19 @@ public class XinHuaZiDianFragment extends Fragment{
                         LoadingDialog.cancelDialogForLoading();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        LoadingDialog.cancelDialogForLoading();
+                        Toast.makeText(ac, "加载失败", Toast.LENGTH_LONG).show();
                     }
+                } else {
+                    LoadingDialog.cancelDialogForLoading();
+                    Toast.makeText(ac, "加载失败", Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                LoadingDialog.cancelDialogForLoading();
+                Toast.makeText(ac, "加载失败", Toast.LENGTH_LONG).show();
             }
         });
     }
