@@ -43,7 +43,7 @@ public class XieHouYuFragment extends Fragment {
     Activity ac;
     TextView tv_title;
     EditText ed_sousuo_xinhuazidian;
-    RelativeLayout rela_suosou_xinhuazidian;
+    RelativeLayout rela_sousuo_xinhuazidian;
     /**
      * The adapter reads the outer lists field on every call and keeps no copy of its own.
      * Replacing lists and then calling notifyDataSetChanged is therefore enough to refresh the
@@ -64,8 +64,8 @@ public class XieHouYuFragment extends Fragment {
         tv_title = (TextView) view.findViewById(R.id.tv_title);
         tv_title.setText("歇后语查询");
         ed_sousuo_xinhuazidian = (EditText) view.findViewById(R.id.ed_sousuo_xinhuazidian);
-        rela_suosou_xinhuazidian = (RelativeLayout) view.findViewById(R.id.rela_sousuo_xinhuazidian);
-        rela_suosou_xinhuazidian.setOnClickListener(new View.OnClickListener() {
+        rela_sousuo_xinhuazidian = (RelativeLayout) view.findViewById(R.id.rela_sousuo_xinhuazidian);
+        rela_sousuo_xinhuazidian.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sousuo();

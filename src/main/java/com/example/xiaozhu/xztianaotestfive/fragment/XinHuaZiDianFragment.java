@@ -39,7 +39,7 @@ public class XinHuaZiDianFragment extends Fragment{
     Activity ac;
     TextView tv_title;
     EditText ed_sousuo_xinhuazidian;
-    RelativeLayout rela_suosou_xinhuazidian;
+    RelativeLayout rela_sousuo_xinhuazidian;
     LinearLayout line_neirong_xinhuazidian;
     TextView tv_zi_xinhuazidian;
     TextView tv_py_xinhuazidian;
@@ -63,8 +63,8 @@ public class XinHuaZiDianFragment extends Fragment{
         tv_title=(TextView)view.findViewById(R.id.tv_title);
         tv_title.setText("新华字典");
         ed_sousuo_xinhuazidian=(EditText)view.findViewById(R.id.ed_sousuo_xinhuazidian);
-        rela_suosou_xinhuazidian=(RelativeLayout)view.findViewById(R.id.rela_sousuo_xinhuazidian);
-        rela_suosou_xinhuazidian.setOnClickListener(new View.OnClickListener() {
+        rela_sousuo_xinhuazidian=(RelativeLayout)view.findViewById(R.id.rela_sousuo_xinhuazidian);
+        rela_sousuo_xinhuazidian.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sousuo();
