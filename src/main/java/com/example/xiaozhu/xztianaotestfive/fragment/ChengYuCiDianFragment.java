@@ -134,22 +134,22 @@ public class ChengYuCiDianFragment extends Fragment {
                         // "0". Any other code shows the toast, and the views keep their old text.
                         if(error_code.equals("0")){
                             //结果
-                            JSONObject jason_result=jsonObject.getJSONObject("result");
+                            JSONObject json_result=jsonObject.getJSONObject("result");
 
                             // All eleven fields are read before any view is touched. A missing key
                             // throws here and jumps to the catch, so no view is ever left
                             // half-updated.
-                            String bushou=jason_result.getString("bushou");
-                            String head=jason_result.getString("head");
-                            String pinyin=jason_result.getString("pinyin");
-                            String chengyujs=jason_result.getString("chengyujs");
-                            String from_=jason_result.getString("from_");
-                            String example=jason_result.getString("example");
-                            String yufa=jason_result.getString("yufa");
-                            String ciyujs=jason_result.getString("ciyujs");
-                            String yinzhengjs=jason_result.getString("yinzhengjs");
-                            String tongyi=jason_result.getString("tongyi");
-                            String fanyi=jason_result.getString("fanyi");
+                            String bushou=json_result.getString("bushou");
+                            String head=json_result.getString("head");
+                            String pinyin=json_result.getString("pinyin");
+                            String chengyujs=json_result.getString("chengyujs");
+                            String from_=json_result.getString("from_");
+                            String example=json_result.getString("example");
+                            String yufa=json_result.getString("yufa");
+                            String ciyujs=json_result.getString("ciyujs");
+                            String yinzhengjs=json_result.getString("yinzhengjs");
+                            String tongyi=json_result.getString("tongyi");
+                            String fanyi=json_result.getString("fanyi");
 
                             // getString returns a JSON null as the text "null". That case and an
                             // empty value both show "~", so no row is left blank.

@@ -124,9 +124,9 @@ public class XieHouYuFragment extends Fragment {
                         for (int i = 0; i < result.length(); i++) {
                             // Each array element is turned back into text and parsed into its own
                             // JSONObject before question and answer are read.
-                            JSONObject jasonIndex = new JSONObject(result.get(i).toString());
-                            String question = jasonIndex.getString("question");
-                            String answer = jasonIndex.getString("answer");
+                            JSONObject jsonIndex = new JSONObject(result.get(i).toString());
+                            String question = jsonIndex.getString("question");
+                            String answer = jsonIndex.getString("answer");
                             XiehouyuEntity bean = new XiehouyuEntity();
                             bean.setQuestion(question);
                             bean.setAnswer(answer);

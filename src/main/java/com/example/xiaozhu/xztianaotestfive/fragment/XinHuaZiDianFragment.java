@@ -126,18 +126,18 @@ public class XinHuaZiDianFragment extends Fragment{
                         // other code only shows the toast.
                         if(error_code.equals("0")){
                             //结果
-                            JSONObject jason_result=jsonObject.getJSONObject("result");
+                            JSONObject json_result=jsonObject.getJSONObject("result");
 
                             // All eight fields are read before any setText. A missing key throws
                             // into the catch, so the views are never partly overwritten.
-                            String zi=jason_result.getString("zi");
-                            String py=jason_result.getString("py");
-                            String pinyin=jason_result.getString("pinyin");
-                            String wubi=jason_result.getString("wubi");
-                            String bushou=jason_result.getString("bushou");
-                            String bihua=jason_result.getString("bihua");
-                            String jijie=jason_result.getString("jijie");
-                            String xiangjie=jason_result.getString("xiangjie");
+                            String zi=json_result.getString("zi");
+                            String py=json_result.getString("py");
+                            String pinyin=json_result.getString("pinyin");
+                            String wubi=json_result.getString("wubi");
+                            String bushou=json_result.getString("bushou");
+                            String bihua=json_result.getString("bihua");
+                            String jijie=json_result.getString("jijie");
+                            String xiangjie=json_result.getString("xiangjie");
                             
                             // A JSON null arrives from getString as the text "null". That value
                             // and an empty string both display as "~".
