@@ -171,8 +171,8 @@ public class XieHouYuFragment extends Fragment {
         }
 
         @Override
-        public View getView(int position, View converView, ViewGroup parent) {
-            // A new row is inflated for every position, so converView is never reused.
+        public View getView(int position, View convertView, ViewGroup parent) {
+            // A new row is inflated for every position, so convertView is never reused.
             View view1 = View.inflate(ac, R.layout.item_listf_view, null);
             question = (TextView) view1.findViewById(R.id.question_listview);
             answer = (TextView) view1.findViewById(R.id.answer_listview);
