@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Runs each job as a user does, from MainActivity's tabs to the stand-in server of stubs/, which
+ * Runs each lookup as a user does, from MainActivity's tabs to the stand-in server of stubs/, which
  * the JVM reaches as its HTTP proxy while the app keeps its URLs.
  */
 @RunWith(RobolectricTestRunner.class)
